@@ -1,0 +1,5 @@
+package com.pridatra.magpie;
+
+public final class R {
+    private R(){}
+}

@@ -135,10 +135,7 @@ class MagpieSDK {
         // notifies again if a check fails once more.
         mIsReady = MagpieHelper.getInstance().checkIsReady(mContext);
 
-        // 检查同步时间
-        mEventHelper.sync();
-
-        // 尝试发送上传事件
+        // 尝试发送上传事件: update corrects the stored events (user id, NTP time) before it syncs them
         mEventHelper.update();
     }
 

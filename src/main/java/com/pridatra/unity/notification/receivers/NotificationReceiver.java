@@ -118,7 +118,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private void initDailyPushAlarm(Context context) {
-
+        for (AlarmInfo alarmInfo : UnityNotificationCache.getInstance().getAlarmInfoList(context)) {
+            Alarm.setAlarm(context, alarmInfo);
+        }
     }
 
     /**

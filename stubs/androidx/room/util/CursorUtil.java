@@ -1,0 +1,11 @@
+// Stand-in for Room's runtime (androidx.room, not served by any registry these machines reach):
+// the members that the generated *_Impl classes and MagpieEventHelper call.
+package androidx.room.util;
+
+import android.database.Cursor;
+
+public class CursorUtil {
+    public static int getColumnIndexOrThrow(Cursor cursor, String name) {
+        return cursor.getColumnIndexOrThrow(name);
+    }
+}

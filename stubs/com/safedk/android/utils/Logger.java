@@ -1,0 +1,11 @@
+// Stand-in for SafeDK's Logger (not served by any registry these machines reach): writes to the
+// Android log.
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}

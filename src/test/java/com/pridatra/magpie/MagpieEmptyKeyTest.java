@@ -32,7 +32,7 @@ public class MagpieEmptyKeyTest {
              IpInfoStandIn ipInfo = new IpInfoStandIn();
              NtpStandIn ntp = new NtpStandIn()) {
             Magpie.initMagpie(context, "", "");
-            waitFor("the ids, IP info and NTP time", () -> deviceInfoStored(context));
+            waitFor("the ids, IP info and NTP time", () -> deviceInfoStored(context) && storedNames(context).contains("first_open"));
             Magpie.trackEvent("level_start");
             fireNetworkAvailable(context);
             waitFor("the SDK's answer to the network", () -> firebaseLogged("magpie_net_available {sdk_is_ready=false}"));

@@ -30,7 +30,8 @@ public class MagpieWrongSecretTest {
              IpInfoStandIn ipInfo = new IpInfoStandIn();
              NtpStandIn ntp = new NtpStandIn()) {
             Magpie.initMagpie(context, "app-key", "not-the-secret");
-            waitFor("the collector's refusal", () -> firebaseLogged("magpie_update_err {err_msg=UNAUTHENTICATED"));
+            waitFor("the collector's refusal", () -> firebaseLogged("magpie_update_err {err_msg=UNAUTHENTICATED")
+                    && storedNames(context).contains("first_open"));
 
             assertTrue(collector.events().isEmpty());
             assertEquals(Set.of("session_start", "first_open"), new HashSet<>(storedNames(context)));

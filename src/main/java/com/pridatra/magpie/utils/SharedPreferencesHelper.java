@@ -7,18 +7,15 @@ import android.content.SharedPreferences;
  * The SDK's values (token, ids, IP info, NTP delta), kept in one private preferences file.
  */
 public class SharedPreferencesHelper {
-    private static SharedPreferencesHelper instance;
     private final SharedPreferences mPreferences;
 
     private SharedPreferencesHelper(Context context) {
         mPreferences = context.getApplicationContext().getSharedPreferences("magpie_sdk", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPreferencesHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new SharedPreferencesHelper(context);
-        }
-        return instance;
+    /** Android keeps one SharedPreferences per file, so every helper reads and writes the same values. */
+    public static SharedPreferencesHelper getInstance(Context context) {
+        return new SharedPreferencesHelper(context);
     }
 
     public void putString(String key, String value) {

@@ -10,10 +10,8 @@ import java.util.Set;
  * nothing is tracked.
  */
 public class InvalidationTracker {
-    final String[] mTableNames;
 
     public InvalidationTracker(RoomDatabase database, Map<String, String> shadowTablesMap,
                                Map<String, Set<String>> viewTables, String... tableNames) {
-        mTableNames = tableNames;
     }
 }

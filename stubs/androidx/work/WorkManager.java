@@ -11,8 +11,8 @@ import android.util.Log;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Runs each unique periodic request on the main looper: after every interval, when its network
@@ -23,7 +23,7 @@ public final class WorkManager {
     private static WorkManager instance;
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, PeriodicWorkRequest> mUniqueWork = new HashMap<>();
+    private final Set<String> mUniqueWorkNames = new HashSet<>();
 
     private WorkManager(Context context) {
         mContext = context.getApplicationContext();
@@ -38,12 +38,10 @@ public final class WorkManager {
 
     public synchronized void enqueueUniquePeriodicWork(String uniqueWorkName, ExistingPeriodicWorkPolicy policy,
                                                        PeriodicWorkRequest request) {
-        if (mUniqueWork.containsKey(uniqueWorkName)) {
-            // KEEP, the only policy: the existing schedule stays.
-            return;
+        // KEEP, the only policy: an existing schedule of that name stays.
+        if (mUniqueWorkNames.add(uniqueWorkName)) {
+            schedule(request);
         }
-        mUniqueWork.put(uniqueWorkName, request);
-        schedule(request);
     }
 
     private void schedule(PeriodicWorkRequest request) {

@@ -12,6 +12,7 @@ import androidx.room.Room;
 import com.google.gson.Gson;
 import com.pridatra.magpie.dao.MagpieDaoHelper;
 import com.pridatra.magpie.dao.MagpieDatabase;
+import com.pridatra.magpie.dao.MagpieErrorData;
 import com.pridatra.magpie.dao.MagpieEventData;
 import com.pridatra.magpie.model.MagpieUpdateEvent;
 import com.pridatra.magpie.utils.SharedPreferencesHelper;
@@ -70,6 +71,15 @@ final class MagpieTestSupport {
         List<String> names = new ArrayList<>();
         for (MagpieUpdateEvent event : storedEvents(context)) {
             names.add(event.event_name);
+        }
+        return names;
+    }
+
+    /** The names of the events kept in the error table, to be sent again at the next start. */
+    static Set<String> errorNames(Context context) {
+        Set<String> names = new HashSet<>();
+        for (MagpieErrorData data : database(context).magpieErrorDao().getAll()) {
+            names.add(new Gson().fromJson(data.data, MagpieUpdateEvent.class).event_name);
         }
         return names;
     }

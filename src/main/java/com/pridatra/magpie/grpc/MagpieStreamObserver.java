@@ -170,8 +170,11 @@ public class MagpieStreamObserver implements StreamObserver<Magpie.EventResponse
     public void onError(Throwable t) {
         Logger.log("Observer Error," + t.getMessage());
         if (mCallback != null) mCallback.onError(t);
-        // Below three failures the event stays queued, and sendEvent sends it again.
         if (mEvent != null) addErrorCount(t);
+        // The call is over once onError comes: the stream leaves the server's list, and sendEvent
+        // reports every event still queued on it as failed.
+        if (mCallback != null) mCallback.onCompleted(this);
+        mObserver = null;
         sendEvent();
     }
 

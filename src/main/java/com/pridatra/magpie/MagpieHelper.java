@@ -79,16 +79,17 @@ public class MagpieHelper {
 
     /**
      * Notifies the SDK only when the key, advertising ID, analytics ID, IP info and NTP delta are
-     * all stored, and only after a failed check. This method is called from executor threads, the
-     * Firebase listener and the NTP callback, with no locking.
+     * all stored, and only once after a failed check. This method is called from executor threads,
+     * the Firebase listener and the NTP callback, so it is synchronized.
      */
-    private void UpdateReady() {
+    private synchronized void UpdateReady() {
         if (!isKeyReady(mContext)) return;
         if (!isNeedUpdateReady) return;
         if (!isGoogleAdvertisingIdReady(mContext)) return;
         if (!isIpInfoReady(mContext)) return;
         if (!isNTPReady(mContext)) return;
 
+        isNeedUpdateReady = false;
         MagpieSDK.getInstance().handlerMagpieHelperReady();
     }
 
@@ -144,12 +145,13 @@ public class MagpieHelper {
 
     // 加载 IP 地址信息
     private void loadIpInfo() {
+        HttpURLConnection connection = null;
         try {
             // 创建URL对象
             URL url = new URL("https://pro.ip-api.com/json/?key=YOUR_IP_API_KEY");
 
             // 打开连接
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             // 设置请求方法为GET
             connection.setRequestMethod("GET");
@@ -183,12 +185,11 @@ public class MagpieHelper {
                     SharedPreferencesHelper.getInstance(mContext).putString("user_ip_info", responseJson);
                 }
             }
-
-            // 断开连接
-            connection.disconnect();
         } catch (Exception e) {
             Logger.log("Error loading IP info " + e.getMessage());
         } finally {
+            // 断开连接: also after an error, and it closes the response stream with the connection
+            if (connection != null) connection.disconnect();
             // Runs on every outcome, including a non-200 response or an exception, so readiness is
             // checked again in each case.
             UpdateReady();

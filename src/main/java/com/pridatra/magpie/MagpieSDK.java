@@ -21,6 +21,7 @@ import com.pridatra.magpie.utils.SharedPreferencesHelper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 class MagpieSDK {
     private static volatile MagpieSDK instance;
@@ -47,7 +48,7 @@ class MagpieSDK {
      */
     private boolean mIsReady;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private MagpieWorker.MagpieWorkerProvider mProvider;
+    private final AtomicReference<MagpieWorker.MagpieWorkerProvider> mProvider = new AtomicReference<>();
 
     public static MagpieSDK getInstance() {
         if (instance == null) {
@@ -117,7 +118,7 @@ class MagpieSDK {
      * @param provider 回调，用于监听 worker 成功或者失败
      */
     public void init(@NonNull Context context, MagpieWorker.MagpieWorkerProvider provider) {
-        mProvider = provider;
+        mProvider.set(provider);
         // The provider is stored before init, because init can return early when the SDK is
         // already set up. The timeout is then registered in every case.
         init(context);
@@ -162,7 +163,7 @@ class MagpieSDK {
             return;
         }
 
-        mProvider = provider;
+        mProvider.set(provider);
 
         // 检查初始化参数
         mIsReady = MagpieHelper.getInstance().checkIsReady(mContext);
@@ -217,10 +218,10 @@ class MagpieSDK {
     private void registerWorkerTimeout() {
         mExecutorService.execute(() -> {
             try {
-                // After 5 minutes the stored provider is always completed with true and then
-                // cleared. A later retryUpdate or init can replace mProvider before this fires, so
-                // the callback that gets completed may not be the one that was registered with
-                // this timeout.
+                // After 5 minutes the stored provider is taken, in one step that clears it, and
+                // completed with true. A later retryUpdate or init can replace mProvider before
+                // this fires, so the callback that gets completed may not be the one that was
+                // registered with this timeout.
                 Thread.sleep(1000 * 60 * 5);
                 Logger.log("Worker Timeout");
             } catch (InterruptedException e) {
@@ -229,9 +230,9 @@ class MagpieSDK {
                 Logger.log("Stop Worker");
 
                 // 派发 Worker 成功事件，并且清空回调
-                if (mProvider != null) {
-                    mProvider.onMagpieWorkerResult(true);
-                    mProvider = null;
+                MagpieWorker.MagpieWorkerProvider provider = mProvider.getAndSet(null);
+                if (provider != null) {
+                    provider.onMagpieWorkerResult(true);
                 }
             }
         });

@@ -81,7 +81,7 @@ public class MagpieServer implements ObserverCallback {
      * Below the ceiling a new stream can always be opened; at the ceiling, at least one open
      * stream must still be valid.
      */
-    public boolean isCanInsertEvents() {
+    public synchronized boolean isCanInsertEvents() {
         if (mObservers.size() < MAGPIE_MAX_OBSERVER_COUNT) {
             return true;
         }
@@ -92,7 +92,7 @@ public class MagpieServer implements ObserverCallback {
         return false;
     }
 
-    public boolean isUploading() {
+    public synchronized boolean isUploading() {
         for (MagpieStreamObserver observer : mObservers) {
             if (observer == null) continue;
             if (observer.isUploading()) return true;
@@ -104,7 +104,7 @@ public class MagpieServer implements ObserverCallback {
      * Prefers a valid idle stream, then a new stream under the ceiling, then any valid stream,
      * which queues the event behind its current upload.
      */
-    private MagpieStreamObserver getStreamObserver() {
+    private synchronized MagpieStreamObserver getStreamObserver() {
         if (mObservers.isEmpty()) {
             return createStreamObserver();
         } else {
@@ -159,10 +159,11 @@ public class MagpieServer implements ObserverCallback {
     }
 
     /**
-     * Called when a stream ends or expires, so that it is no longer picked.
+     * Called when a stream ends or expires, so that it is no longer picked. Streams end on gRPC's
+     * threads, so the list is read and changed only under this object's lock.
      */
     @Override
-    public void onCompleted(MagpieStreamObserver observer) {
+    public synchronized void onCompleted(MagpieStreamObserver observer) {
         mObservers.remove(observer);
     }
 
@@ -202,7 +203,7 @@ public class MagpieServer implements ObserverCallback {
      * Closes every stream before the channel, then drops the channel so that the next stream
      * builds a new one.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         Logger.log("Shutdown Managed Channel");
         if (mChannel != null) {
             for (MagpieStreamObserver observer : mObservers) {

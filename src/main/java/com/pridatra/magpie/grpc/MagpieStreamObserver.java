@@ -11,7 +11,9 @@ import com.pridatra.magpie.utils.Logger;
 
 import io.grpc.stub.StreamObserver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Sends queued events one at a time over a single gRPC stream and moves to the next event as each
@@ -71,7 +73,7 @@ public class MagpieStreamObserver implements StreamObserver<Magpie.EventResponse
         mObserver = null;
     }
 
-    public void upload(MagpieUpdateEvent event) {
+    public synchronized void upload(MagpieUpdateEvent event) {
         // A duplicate uuid is ignored and does not count toward the cap.
         if (mEvents.containsKey(event.event_uuid)) return;
         mCount++;
@@ -171,11 +173,21 @@ public class MagpieStreamObserver implements StreamObserver<Magpie.EventResponse
         Logger.log("Observer Error," + t.getMessage());
         if (mCallback != null) mCallback.onError(t);
         if (mEvent != null) addErrorCount(t);
-        // The call is over once onError comes: the stream leaves the server's list, and sendEvent
-        // reports every event still queued on it as failed.
+        // The call is over once onError comes: the stream leaves the server's list, and every event
+        // still queued on it is reported as failed. The queue is emptied under the lock that upload
+        // holds, and the reports, which sync again, are made once it is released.
         if (mCallback != null) mCallback.onCompleted(this);
-        mObserver = null;
-        sendEvent();
+        List<String> failed;
+        synchronized (this) {
+            mObserver = null;
+            mUploading = false;
+            mEvent = null;
+            failed = new ArrayList<>(mEvents.keySet());
+            mEvents.clear();
+        }
+        for (String uuid : failed) {
+            if (mCallback != null) mCallback.onError(uuid, t);
+        }
     }
 
     @Override

@@ -43,8 +43,7 @@ public class NetworkMonitor {
     }
 
     /**
-     * Safe to call before start: with no registered callback nothing is unregistered. mCallback is
-     * kept, so a repeat call unregisters the same object again.
+     * Safe to call before start or twice: with no registered callback nothing is unregistered.
      */
     public void stopNetworkCallback(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
@@ -52,6 +51,7 @@ public class NetworkMonitor {
             ConnectivityManager.NetworkCallback networkCallback = this.mCallback;
             if (networkCallback != null) {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
+                this.mCallback = null;
             }
         }
     }

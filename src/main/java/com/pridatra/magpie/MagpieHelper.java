@@ -105,12 +105,12 @@ public class MagpieHelper {
                     adID = UUID.randomUUID().toString();
                 }
 
-                SharedPreferencesHelper.getInstance(context).putString("google_advertising_id", adID);
+                SharedPreferencesHelper.getInstance(context).putString(MagpieConstants.MAGPIE_GOOGLE_ADVERTISING_ID, adID);
 
                 UpdateReady();
 
                 // The event is tracked only when no advertising ID was stored yet.
-                Magpie.trackEvent("first_open");
+                Magpie.trackEvent(MagpieConstants.MAGPIE_DEFAULT_EVENT_FIRST_OPEN);
             });
         }
 
@@ -122,7 +122,7 @@ public class MagpieHelper {
                 if (task.isSuccessful()) {
                     String appInstanceId = task.getResult();
 
-                    SharedPreferencesHelper.getInstance(context).putString("app_instance_id", appInstanceId);
+                    SharedPreferencesHelper.getInstance(context).putString(MagpieConstants.MAGPIE_USER_PSEUDO_ID, appInstanceId);
 
                     UpdateReady();
                 }
@@ -148,7 +148,7 @@ public class MagpieHelper {
         HttpURLConnection connection = null;
         try {
             // 创建URL对象
-            URL url = new URL("https://pro.ip-api.com/json/?key=YOUR_IP_API_KEY");
+            URL url = new URL(MagpieConstants.MAGPIE_IP_SEVER_URL);
 
             // 打开连接
             connection = (HttpURLConnection) url.openConnection();
@@ -182,7 +182,7 @@ public class MagpieHelper {
                 // The raw JSON is cached only when Gson can parse it into a non-null object.
                 // isIpInfoReady repeats the same test.
                 if (ipInfo != null) {
-                    SharedPreferencesHelper.getInstance(mContext).putString("user_ip_info", responseJson);
+                    SharedPreferencesHelper.getInstance(mContext).putString(MagpieConstants.MAGPIE_USER_IP_INFO, responseJson);
                 }
             }
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class MagpieHelper {
 
     // SDK Key 是否准备好了
     private boolean isKeyReady(Context context) {
-        String keyBase64 = SharedPreferencesHelper.getInstance(context).getString("magpie_token", "");
+        String keyBase64 = SharedPreferencesHelper.getInstance(context).getString(MagpieConstants.MAGPIE_USER_TOKEN, "");
         String key = HashUtils.decodeFromBase64(keyBase64);
         if (TextUtils.isEmpty(key)) return false;
 
@@ -214,7 +214,7 @@ public class MagpieHelper {
 
     // IP 信息是否准备好了
     private boolean isIpInfoReady(Context context) {
-        String ipInfoStr = SharedPreferencesHelper.getInstance(context).getString("user_ip_info", "");
+        String ipInfoStr = SharedPreferencesHelper.getInstance(context).getString(MagpieConstants.MAGPIE_USER_IP_INFO, "");
         if (TextUtils.isEmpty(ipInfoStr)) return false;
 
         MagpieIpInfo ipInfo = new Gson().fromJson(ipInfoStr, MagpieIpInfo.class);
@@ -236,7 +236,7 @@ public class MagpieHelper {
         // 1,000,500 and the local clock reads 1,000,000, the stored delta is 500.
         long deltaTime = ntpTime - System.currentTimeMillis();
 
-        SharedPreferencesHelper.getInstance(mContext).putLong("user_ntp_time", deltaTime);
+        SharedPreferencesHelper.getInstance(mContext).putLong(MagpieConstants.MAGPIE_NTP_TIME, deltaTime);
 
         UpdateReady();
     }
@@ -246,23 +246,23 @@ public class MagpieHelper {
         // Long.MAX_VALUE marks "never synced", so a real delta of exactly that value would read as
         // not ready.
         long notReadyNumber = Long.MAX_VALUE;
-        long deltaTime = SharedPreferencesHelper.getInstance(context).getLong("user_ntp_time", notReadyNumber);
+        long deltaTime = SharedPreferencesHelper.getInstance(context).getLong(MagpieConstants.MAGPIE_NTP_TIME, notReadyNumber);
         return deltaTime != notReadyNumber;
     }
 
     // 获取到的 Google Advertising ID
     public static String getGoogleAdvertisingId(Context context) {
-        return SharedPreferencesHelper.getInstance(context).getString("google_advertising_id", "");
+        return SharedPreferencesHelper.getInstance(context).getString(MagpieConstants.MAGPIE_GOOGLE_ADVERTISING_ID, "");
     }
 
     // 获取到的 App Instance ID
     public static String getUserPseudoId(Context context) {
-        return SharedPreferencesHelper.getInstance(context).getString("app_instance_id", "");
+        return SharedPreferencesHelper.getInstance(context).getString(MagpieConstants.MAGPIE_USER_PSEUDO_ID, "");
     }
 
     // 获取的用户 IP 信息
     public static MagpieIpInfo getUserIpInfo(Context context) {
-        String ipInfoStr = SharedPreferencesHelper.getInstance(context).getString("user_ip_info", "");
+        String ipInfoStr = SharedPreferencesHelper.getInstance(context).getString(MagpieConstants.MAGPIE_USER_IP_INFO, "");
         // Returns null when nothing is cached, because Gson yields null for empty input.
         return new Gson().fromJson(ipInfoStr, MagpieIpInfo.class);
     }
@@ -270,7 +270,7 @@ public class MagpieHelper {
     // 经 NTP 校正后的当前时间，单位微秒
     public static long getNTPTime(Context context) {
         // 获取NTP与系统时间差 单位毫秒
-        long delta = SharedPreferencesHelper.getInstance(context).getLong("user_ntp_time", Long.MAX_VALUE);
+        long delta = SharedPreferencesHelper.getInstance(context).getLong(MagpieConstants.MAGPIE_NTP_TIME, Long.MAX_VALUE);
 
         // 获取当前时间 单位微秒
         long currentTimeMicros = System.currentTimeMillis() * 1_000L + System.nanoTime() % 1_000_000L / 1_000L;
@@ -286,7 +286,7 @@ public class MagpieHelper {
     // 格式化时间
     public static long formatNTPTime(Context context, long stamp) {
         // 获取NTP与系统时间差 单位毫秒
-        long delta = SharedPreferencesHelper.getInstance(context).getLong("user_ntp_time", Long.MAX_VALUE);
+        long delta = SharedPreferencesHelper.getInstance(context).getLong(MagpieConstants.MAGPIE_NTP_TIME, Long.MAX_VALUE);
         // 是否需要校准时间
         if (delta == Long.MAX_VALUE) return stamp;
         // 时间矫正

@@ -70,7 +70,7 @@ class MagpieSDK {
 
     public void initKeys(@NonNull Context context, String key, String secret) {
         String token = key + "," + secret;
-        SharedPreferencesHelper.getInstance(context).putString("magpie_token", HashUtils.encodeToBase64(token));
+        SharedPreferencesHelper.getInstance(context).putString(MagpieConstants.MAGPIE_USER_TOKEN, HashUtils.encodeToBase64(token));
     }
 
     /**
@@ -98,7 +98,7 @@ class MagpieSDK {
         mIsReady = MagpieHelper.getInstance().checkIsReady(mContext);
 
         // session_start 事件是必须的
-        trackEvent(new MagpieEvent("session_start"));
+        trackEvent(new MagpieEvent(MagpieConstants.MAGPIE_DEFAULT_EVENT_SESSION_START));
 
         // 有网络，并且设备参数正常，那么直接发送请求，否则等到有网络之后再发送请求
         if (mIsReady) {
@@ -109,7 +109,7 @@ class MagpieSDK {
         Bundle bundle = new Bundle();
         bundle.putString("has_net", MagpieUtils.isNetworkConnected(context) ? "has_net" : "no_net");
         bundle.putString("net_type", MagpieUtils.getNetworkType(context));
-        mFirebaseAnalytics.logEvent("magpie_net_state", bundle);
+        mFirebaseAnalytics.logEvent(MagpieConstants.MAGPIE_DEBUG_EVENT_NET_STATE, bundle);
     }
 
     /**
@@ -146,13 +146,13 @@ class MagpieSDK {
             if (mFirebaseAnalytics != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("send_event_name", event.getEvent_name());
-                mFirebaseAnalytics.logEvent("magpie_add_event_failed", bundle);
+                mFirebaseAnalytics.logEvent(MagpieConstants.MAGPIE_DEBUG_EVENT_ADD_EVENT_FAILED, bundle);
             }
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString("send_event_name", event.getEvent_name());
-        mFirebaseAnalytics.logEvent("magpie_add_event", bundle);
+        mFirebaseAnalytics.logEvent(MagpieConstants.MAGPIE_DEBUG_EVENT_ADD_EVENT, bundle);
         mEventHelper.addEvent(event, mIsReady);
     }
 
@@ -186,7 +186,7 @@ class MagpieSDK {
             // 获取网络状态
             Bundle bundle = new Bundle();
             bundle.putBoolean("sdk_is_ready", mIsReady);
-            mFirebaseAnalytics.logEvent("magpie_net_available", bundle);
+            mFirebaseAnalytics.logEvent(MagpieConstants.MAGPIE_DEBUG_EVENT_NET_AVAILABLE, bundle);
 
             // 如果正在上传事件，那么就不管了
             if (mEventHelper.isUploading()) return;
@@ -212,7 +212,7 @@ class MagpieSDK {
                 .setConstraints(constraints)
                 .build();
 
-        WorkManager.getInstance(mContext).enqueueUniquePeriodicWork("magpie_worker", ExistingPeriodicWorkPolicy.KEEP, workRequest);
+        WorkManager.getInstance(mContext).enqueueUniquePeriodicWork(MagpieConstants.MAGPIE_WORKER_NAME, ExistingPeriodicWorkPolicy.KEEP, workRequest);
     }
 
     private void registerWorkerTimeout() {

@@ -2,6 +2,7 @@ package com.pridatra.magpie.credentials;
 
 import android.content.Context;
 
+import com.pridatra.magpie.MagpieConstants;
 import com.pridatra.magpie.MagpieHelper;
 import com.pridatra.magpie.utils.HashUtils;
 import com.pridatra.magpie.utils.Logger;
@@ -30,7 +31,7 @@ public class MagpieCallCredentials extends CallCredentials {
      */
     public MagpieCallCredentials(Context context) {
         SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(context);
-        String token = HashUtils.decodeFromBase64(helper.getString("magpie_token", ""));
+        String token = HashUtils.decodeFromBase64(helper.getString(MagpieConstants.MAGPIE_USER_TOKEN, ""));
         String temp[] = token.split(",");
         mAppKey = temp[0];
         mSecretKey = temp[1];

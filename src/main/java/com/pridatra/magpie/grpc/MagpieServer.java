@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pridatra.magpie.MagpieConstants;
 import com.pridatra.magpie.callbacks.ObserverCallback;
 import com.pridatra.magpie.callbacks.ServerCallback;
 import com.pridatra.magpie.credentials.MagpieCallCredentials;
@@ -67,7 +68,7 @@ public class MagpieServer implements ObserverCallback {
         // Log to firebase
         Bundle params = new Bundle();
         params.putString("send_event_name", event.event_name);
-        mFirebaseAnalytics.logEvent("magpie_send_event", params);
+        mFirebaseAnalytics.logEvent(MagpieConstants.MAGPIE_DEBUG_EVENT_SEND_EVENT, params);
         return true;
     }
 
@@ -142,7 +143,7 @@ public class MagpieServer implements ObserverCallback {
         if (event == null) return;
         Bundle params = new Bundle();
         params.putString("send_event_name", event.event_name);
-        mFirebaseAnalytics.logEvent("magpie_send_event_suc", params);
+        mFirebaseAnalytics.logEvent(MagpieConstants.MAGPIE_DEBUG_EVENT_SEND_EVENT_SUC, params);
     }
 
     @Override

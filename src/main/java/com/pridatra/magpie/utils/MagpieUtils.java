@@ -3,6 +3,7 @@ package com.pridatra.magpie.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,13 +16,13 @@ public class MagpieUtils {
      * 1,700,000,000,000,000 gives a Date of 1,700,000,000,000 ms. Output is always in GMT+8. An
      * invalid pattern returns "" instead of throwing.
      */
-    public static String formatData(long j, String str) {
+    public static String formatData(long micros, String pattern) {
         try {
-            Date date = new Date(j / 1000);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(str, Locale.US);
+            Date date = new Date(micros / 1000);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             return simpleDateFormat.format(date);
-        } catch (Exception unused) {
+        } catch (Exception e) {
             return "";
         }
     }
@@ -40,36 +41,36 @@ public class MagpieUtils {
     public static boolean isNetworkConnected(Context context) {
         NetworkInfo activeNetworkInfo;
         if (context != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-            return (connectivityManager == null || (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) == null || !activeNetworkInfo.isConnected()) ? false : true;
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            return connectivityManager != null && (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) != null && activeNetworkInfo.isConnected();
         }
         return false;
     }
 
     /**
-     * Unlike isNetworkConnected, this does not check for a null context or manager. Type 1 is WIFI
-     * and 0 is MOBILE; any other connected type reports "NONE".
+     * Unlike isNetworkConnected, this does not check for a null context or manager. Any connected
+     * type other than WIFI and MOBILE reports "NONE".
      */
     public static String getNetworkType(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-        return (activeNetworkInfo != null && activeNetworkInfo.isConnected()) ? activeNetworkInfo.getType() == 1 ? "WIFI" : activeNetworkInfo.getType() == 0 ? getMobileNetworkType(activeNetworkInfo) : "NONE" : "NONE";
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return (activeNetworkInfo != null && activeNetworkInfo.isConnected()) ? activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? getMobileNetworkType(activeNetworkInfo) : "NONE" : "NONE";
     }
 
     /**
-     * Subtype codes are TelephonyManager NETWORK_TYPE values: 1/2 GPRS/EDGE, 3/4/10/17
-     * UMTS/CDMA/HSPA/TD-SCDMA, 13 LTE, 20 NR. Anything else is "MOBILE_NONE".
+     * Only the listed network types are named; anything else is "MOBILE_NONE".
      */
     private static String getMobileNetworkType(NetworkInfo networkInfo) {
         int subtype = networkInfo.getSubtype();
-        if (subtype == 1 || subtype == 2) {
+        if (subtype == TelephonyManager.NETWORK_TYPE_GPRS || subtype == TelephonyManager.NETWORK_TYPE_EDGE) {
             return "2G";
         }
-        if (subtype == 3 || subtype == 4 || subtype == 10 || subtype == 17) {
+        if (subtype == TelephonyManager.NETWORK_TYPE_UMTS || subtype == TelephonyManager.NETWORK_TYPE_CDMA
+                || subtype == TelephonyManager.NETWORK_TYPE_HSPA || subtype == TelephonyManager.NETWORK_TYPE_TD_SCDMA) {
             return "3G";
         }
-        if (subtype == 13) {
+        if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
             return "4G";
         }
-        return subtype != 20 ? "MOBILE_NONE" : "5G";
+        return subtype != TelephonyManager.NETWORK_TYPE_NR ? "MOBILE_NONE" : "5G";
     }
 }

@@ -3,6 +3,7 @@ package com.pridatra.magpie.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
 import com.pridatra.magpie.callbacks.MagpieNetworkCallback;
@@ -15,15 +16,14 @@ public class NetworkMonitor {
      * first, so stop would only remove the latest one.
      */
     public void startNetworkCallback(Context context, final MagpieNetworkCallback magpieNetworkCallback) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return;
         }
-        // Capability 12 is NET_CAPABILITY_INTERNET, so only networks that offer internet trigger
-        // onAvailable.
-        NetworkRequest build = new NetworkRequest.Builder().addCapability(12).build();
+        // Only networks that offer internet trigger onAvailable.
+        NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
         this.mCallback = new ConnectivityManager.NetworkCallback() {
-            @Override // android.net.ConnectivityManager.NetworkCallback
+            @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
                 Logger.log("NetworkMonitor onAvailable");
@@ -32,25 +32,24 @@ public class NetworkMonitor {
                 magpieNetworkCallback.onAvailable();
             }
 
-            @Override // android.net.ConnectivityManager.NetworkCallback
+            @Override
             public void onLost(Network network) {
                 super.onLost(network);
                 // Loss is only logged; the Magpie callback is not told.
                 Logger.log("NetworkMonitor onLost");
             }
         };
-        connectivityManager.registerNetworkCallback(build, this.mCallback);
+        connectivityManager.registerNetworkCallback(request, this.mCallback);
     }
 
     /**
      * Safe to call before start or twice: with no registered callback nothing is unregistered.
      */
     public void stopNetworkCallback(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
-            ConnectivityManager.NetworkCallback networkCallback = this.mCallback;
-            if (networkCallback != null) {
-                connectivityManager.unregisterNetworkCallback(networkCallback);
+            if (this.mCallback != null) {
+                connectivityManager.unregisterNetworkCallback(this.mCallback);
                 this.mCallback = null;
             }
         }

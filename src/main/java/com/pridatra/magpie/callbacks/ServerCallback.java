@@ -1,9 +1,10 @@
 package com.pridatra.magpie.callbacks;
 
 /**
- * Reports per-key boolean status changes through onEventChange, then a single onFinished.
+ * Reports through onEventChange, by uuid, whether each event was sent or failed. Nothing in the
+ * SDK calls onFinished.
  */
 public interface ServerCallback {
-    public void onEventChange(String key, boolean status);
+    public void onEventChange(String uuid, boolean succeed);
     public void onFinished();
 }

@@ -24,7 +24,6 @@ public class MagpieStreamObserver implements StreamObserver<Magpie.EventResponse
     private static final int g_stream_max_count = 10;
     // Age in milliseconds after which a stream is no longer used
     private static final long g_stream_idle_timeout = 60000L;
-    private final HashMap<String, Integer> mErrorCount = new HashMap<>();
     private ObserverCallback mCallback;
     private StreamObserver<Magpie.EventMessage> mObserver;
     private boolean mUploading;
@@ -125,20 +124,6 @@ public class MagpieStreamObserver implements StreamObserver<Magpie.EventResponse
         mEvent = null;
     }
 
-    private void addErrorCount(Throwable t) {
-        if (mEvent == null) return;
-        if (TextUtils.isEmpty(mEvent.event_uuid)) return;
-        // Failures are counted per event uuid; on the third failure the event is reported and
-        // removed.
-        int count = mErrorCount.getOrDefault(mEvent.event_uuid, 0);
-        count++;
-        mErrorCount.put(mEvent.event_uuid, count);
-        if (count >= 3) {
-            if (mCallback != null) mCallback.onError(mEvent.event_uuid, t);
-            removeEvent();
-        }
-    }
-
     private void handlerSucceed(Magpie.EventResponse value) {
         // Only a response with code 0 and a non-empty uuid counts as success, but the current
         // event is removed either way.
@@ -172,10 +157,10 @@ public class MagpieStreamObserver implements StreamObserver<Magpie.EventResponse
     public void onError(Throwable t) {
         Logger.log("Observer Error," + t.getMessage());
         if (mCallback != null) mCallback.onError(t);
-        if (mEvent != null) addErrorCount(t);
         // The call is over once onError comes: the stream leaves the server's list, and every event
-        // still queued on it is reported as failed. The queue is emptied under the lock that upload
-        // holds, and the reports, which sync again, are made once it is released.
+        // still queued on it, the one in flight included, is reported as failed at once. The queue
+        // is emptied under the lock that upload holds, and the reports, which sync again, are made
+        // once it is released.
         if (mCallback != null) mCallback.onCompleted(this);
         List<String> failed;
         synchronized (this) {
